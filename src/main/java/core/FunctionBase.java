@@ -1,0 +1,7 @@
+package core;
+
+/**
+ * The base type of functions; R is the type of the result.
+ */
+public interface FunctionBase<R> {
+}

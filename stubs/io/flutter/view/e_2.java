@@ -1,0 +1,5 @@
+// Stand-in for the Flutter engine's texture registry type; empty.
+package io.flutter.view;
+
+public class e_2 {
+}
