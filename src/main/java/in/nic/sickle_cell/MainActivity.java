@@ -73,6 +73,7 @@ public class MainActivity extends d_2{
                                         CaptureState.deviceKey = "";
                                         captureResult = "";
                                         errorMessage = "";
+                                        CaptureState.modality = "F";
                                         String pidOption = buildPidOptions(1, true);
                                         launchCapture(pidOption);
                                         result.success("init");
@@ -435,6 +436,7 @@ public class MainActivity extends d_2{
                                         return;
                                     } else if (Integer.parseInt(errCode) == 110) {
                                         retryPending = true;
+                                        captureResult = "";
                                         String pidOption = buildPidOptions(1, false);
                                         launchCapture(pidOption);
                                         return;
@@ -477,9 +479,9 @@ public class MainActivity extends d_2{
                             CaptureState.mi = modelId = (String) xPath.compile("/PidData/DeviceInfo/@mi").evaluate(doc, XPathConstants.STRING);
                             CaptureState.srno = serialNumber = (String) xPath.compile("/PidData/DeviceInfo/@srno").evaluate(doc, XPathConstants.STRING);
                             sessionId.trim();
-                            modelId.trim();
+                            modelId = modelId.trim();
                             sessionId.trim();
-                            serialNumber.trim();
+                            serialNumber = serialNumber.trim();
 
                             CaptureState.modelSerial =  modelId  + serialNumber ;
                             CaptureState.keyFirstPart =  sessionId ;
@@ -502,10 +504,10 @@ public class MainActivity extends d_2{
                             return;
 
                         } else {
-                            String errInfo = (String) xPath.compile("/PidData/Resp/@errCode").evaluate(doc, XPathConstants.STRING);
-                            if (!CaptureState.modality.equalsIgnoreCase("P") || Integer.parseInt(errInfo) != 731) {
+                            String errInfo = (String) xPath.compile("/PidData/Resp/@errInfo").evaluate(doc, XPathConstants.STRING);
+                            if (!CaptureState.modality.equalsIgnoreCase("P") || Integer.parseInt(errCode) != 731) {
                                 CaptureState.errCode = errCode;
-                                errorMessage = "Error Info->" + errCode + " & Error Code-> " + errInfo;
+                                errorMessage = "Error Info->" + errInfo + " & Error Code-> " + errCode;
                             }
                         }
 

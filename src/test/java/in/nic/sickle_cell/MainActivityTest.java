@@ -91,6 +91,21 @@ public class MainActivityTest {
     }
 
     @Test
+    public void captureFingerAfterReinitializeOrAFaceCaptureUsesTheFingerService() {
+        assertEquals("init", call(activity, "captureFinger"));
+        assertEquals("in.gov.uidai.rdservice.fp.CAPTURE", reply(Activity.RESULT_OK, "PID_DATA", PID).getAction());
+
+        call(activity, "reinitialize");
+        call(activity, "captureFace");
+        reply(Activity.RESULT_OK, "response", PID);
+        call(activity, "captureFace");
+        assertEquals("init", call(activity, "captureFinger"));
+        Intent request = reply(Activity.RESULT_OK, "PID_DATA", PID);
+        assertEquals("in.gov.uidai.rdservice.fp.CAPTURE", request.getAction());
+        assertTrue(request.getStringExtra("PID_OPTIONS").contains("fType=\"2\""));
+    }
+
+    @Test
     public void captureFingerRetriesWithFType0OnCode110() {
         deviceReady();
         call(activity, "captureFinger");
