@@ -2,9 +2,9 @@ package app.plugin.binding;
 
 import android.content.Context;
 
-import io.flutter.embedding.engine.d_2;
-import io.flutter.plugin.platform.j_2;
-import io.flutter.view.e_2;
+import io.flutter.embedding.engine.FlutterEngineGroup;
+import io.flutter.plugin.platform.PlatformViewRegistry;
+import io.flutter.view.TextureRegistry;
 
 import messaging.Messenger;
 
@@ -21,20 +21,20 @@ public interface PluginLifecycle {
   class PluginBinding {
     private final Context context;
     private final Messenger messenger;
-    private final io.flutter.embedding.engine.a_2 engine;
-    private final e_2 textures;
-    private final j_2 platformViews;
+    private final io.flutter.embedding.engine.FlutterEngine engine;
+    private final TextureRegistry textures;
+    private final PlatformViewRegistry platformViews;
     private final Lifecycle lifecycle;
-    private final d_2 registrar;
+    private final FlutterEngineGroup registrar;
 
     public PluginBinding(
             Context context,
-            io.flutter.embedding.engine.a_2 engine,
+            io.flutter.embedding.engine.FlutterEngine engine,
             Messenger messenger,
-            e_2 textures,
-            j_2 platformViews,
+            TextureRegistry textures,
+            PlatformViewRegistry platformViews,
             Lifecycle lifecycle,
-            d_2 registrar) {
+            FlutterEngineGroup registrar) {
       this.context = context;
       this.engine = engine;
       this.messenger = messenger;
@@ -59,7 +59,7 @@ public interface PluginLifecycle {
     }
 
     /** Returns the textures given to this binding. */
-    public e_2 getTextures() {
+    public TextureRegistry getTextures() {
       return textures;
     }
 
@@ -67,7 +67,7 @@ public interface PluginLifecycle {
      * Returns the engine given to this binding.
      */
     @Deprecated
-    public io.flutter.embedding.engine.a_2 getFlutterEngine() {
+    public io.flutter.embedding.engine.FlutterEngine getFlutterEngine() {
       return engine;
     }
   }

@@ -6,8 +6,8 @@ import android.util.Base64;
 
 import biometric.CaptureState;
 
-import io.flutter.embedding.android.d_2;
-import io.flutter.embedding.engine.a_2;
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.FlutterEngine;
 
 import java.io.StringReader;
 import java.io.StringWriter;
@@ -37,7 +37,7 @@ import org.xml.sax.InputSource;
 
 import messaging.PlatformChannel;
 
-public class MainActivity extends d_2{
+public class MainActivity extends FlutterActivity{
     private static final String CHANNEL = "samples.flutter.dev/biometric";
     private String dpId, rdsId, rdsVersion, sessionKey, hmac, pidData, dataType, certIdentifier, deviceCode, machineCode;
     public boolean retryPending = false;
@@ -48,9 +48,9 @@ public class MainActivity extends d_2{
 
 
     @Override
-    public void D(a_2 flutterEngine) {
-        super.D(flutterEngine);
-        new PlatformChannel(flutterEngine.i().k(), CHANNEL)
+    public void configureFlutterEngine(FlutterEngine flutterEngine) {
+        super.configureFlutterEngine(flutterEngine);
+        new PlatformChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), CHANNEL)
                 .setCallHandler(
                         (call, result) -> {
                             if (call.method.equals("getDeviceInfo")) {

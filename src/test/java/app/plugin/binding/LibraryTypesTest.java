@@ -6,8 +6,8 @@ import app.dedup.DuplicateMode;
 
 import functions.UnaryFunction;
 
-import io.flutter.embedding.android.d_2;
-import io.flutter.embedding.engine.a_2;
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.FlutterEngine;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,8 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 public class LibraryTypesTest {
     @Test
     public void attachedPluginReceivesCallsOnItsChannel() {
-        d_2 activity = Robolectric.buildActivity(d_2.class).setup().get();
-        a_2 engine = activity.getFlutterEngine();
+        FlutterActivity activity = Robolectric.buildActivity(FlutterActivity.class).setup().get();
+        FlutterEngine engine = activity.getFlutterEngine();
         List<String> calls = new ArrayList<>();
         PluginLifecycle plugin = new PluginLifecycle() {
             @Override
@@ -37,8 +37,9 @@ public class LibraryTypesTest {
             public void detach(PluginBinding binding) {
             }
         };
-        plugin.attach(new PluginLifecycle.PluginBinding(activity, engine, engine.i().k(), null, null, null, null));
-        engine.i().send("plugin", "hello", null);
+        plugin.attach(new PluginLifecycle.PluginBinding(activity, engine, engine.getDartExecutor().getBinaryMessenger(),
+                null, null, null, null));
+        engine.getDartExecutor().send("plugin", "hello", null);
         assertEquals(List.of("hello"), calls);
     }
 

@@ -6,7 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
-import io.flutter.embedding.android.d_2;
+import io.flutter.embedding.android.FlutterActivity;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -80,7 +80,7 @@ public class StartApp {
     /** Sends a method call from the Dart side through the activity's engine, and gives its answer as text. */
     static String call(Activity activity, String method) {
         StringBuilder answer = new StringBuilder();
-        ((d_2) activity).getFlutterEngine().i().send(CHANNEL, method, new PlatformChannel.Result() {
+        ((FlutterActivity) activity).getFlutterEngine().getDartExecutor().send(CHANNEL, method, new PlatformChannel.Result() {
             @Override
             public void success(Object result) {
                 answer.append(result);

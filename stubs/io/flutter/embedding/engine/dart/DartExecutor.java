@@ -12,7 +12,7 @@ public class DartExecutor implements Messenger {
     private final Map<String, PlatformChannel.CallHandler> handlers = new HashMap<>();
 
     /** The messenger. */
-    public Messenger k() {
+    public Messenger getBinaryMessenger() {
         return this;
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for the Flutter engine's texture registry type; empty.
 package io.flutter.view;
 
-public class e_2 {
+public class TextureRegistry {
 }

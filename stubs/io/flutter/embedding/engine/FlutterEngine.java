@@ -3,11 +3,11 @@ package io.flutter.embedding.engine;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
 
-public class a_2 {
+public class FlutterEngine {
     private final DartExecutor dartExecutor = new DartExecutor();
 
     /** The Dart executor. */
-    public DartExecutor i() {
+    public DartExecutor getDartExecutor() {
         return dartExecutor;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Flutter engine's platform view registry type; empty.
 package io.flutter.plugin.platform;
 
-public class j_2 {
+public class PlatformViewRegistry {
 }

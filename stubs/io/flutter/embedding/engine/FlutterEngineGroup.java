@@ -1,0 +1,5 @@
+// Stand-in for the Flutter engine's engine group type; empty.
+package io.flutter.embedding.engine;
+
+public class FlutterEngineGroup {
+}
