@@ -303,7 +303,7 @@ public class MainActivity extends FlutterActivity{
         try {
 
             super.onActivityResult(requestCode, resultCode, data);
-            if (resultCode == -1 && requestCode == 1) {//device info
+            if (resultCode == RESULT_OK && requestCode == 1) {//device info
                 final String infoXML = data.getStringExtra("RD_SERVICE_INFO");
 
 
@@ -363,14 +363,14 @@ public class MainActivity extends FlutterActivity{
                         CaptureState.infoDpId = CaptureState.dpId ;
 
 
-                        CaptureState.deviceKey =  CaptureState.keyFirstPart.trim().toString() +
-                                CaptureState.keySecondPart.trim().toString() +
-                                CaptureState.keyThirdPart.trim().toString() +
-                                CaptureState.dc.replaceAll("-", "").trim().toString();
+                        CaptureState.deviceKey =  CaptureState.keyFirstPart.trim() +
+                                CaptureState.keySecondPart.trim() +
+                                CaptureState.keyThirdPart.trim() +
+                                CaptureState.dc.replaceAll("-", "").trim();
 
                     }
                 }
-            } else if (resultCode == -1 && requestCode == 2) {//PID Data
+            } else if (resultCode == RESULT_OK && requestCode == 2) {//PID Data
                 if (requestCode == 2) {//CAPTURE:
 
                     if (CaptureState.modality
@@ -495,11 +495,6 @@ public class MainActivity extends FlutterActivity{
                             hmac = (String) xPath.compile("/PidData/Hmac/text()").evaluate(doc, XPathConstants.STRING);
                             pidData = (String) xPath.compile("/PidData/Data/text()").evaluate(doc, XPathConstants.STRING);
                             dataType = (String) xPath.compile("/PidData/Data/@type").evaluate(doc, XPathConstants.STRING);
-                            String PidDataRespCode = (String) xPath.compile("/PidData/Resp/@errCode").evaluate(doc, XPathConstants.STRING);
-                            String fIndexING = (String) xPath.compile("/PidData/Resp/@fType").evaluate(doc, XPathConstants.STRING);
-                            String fCountING = (String) xPath.compile("/PidData/Resp/@fCount").evaluate(doc, XPathConstants.STRING);
-                            String iIndexING = (String) xPath.compile("/PidData/Resp/@iType").evaluate(doc, XPathConstants.STRING);
-                            String iCountING = (String) xPath.compile("/PidData/Resp/@iCount").evaluate(doc, XPathConstants.STRING);
 
                             return;
 
